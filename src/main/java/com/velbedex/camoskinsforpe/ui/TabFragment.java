@@ -154,6 +154,7 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
 
         ((EditText) searchView.findViewById(R.id.search_src_text)).setHintTextColor(ContextCompat.getColor(mAct, R.color.background));
         ((EditText) searchView.findViewById(R.id.search_src_text)).setTextColor(ContextCompat.getColor(mAct, R.color.white));
+        menu.findItem(R.id.menu_search).setActionView(searchView);
     }
 
     @Override
