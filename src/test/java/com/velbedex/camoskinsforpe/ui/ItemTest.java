@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velbedex.camoskinsforpe.R;
-import com.velbedex.camoskinsforpe.model.ImagesList;
 import com.velbedex.camoskinsforpe.utils.Helper;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Jobs 4 to 7: opening an item, its details, adding it to favourites and downloading it. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +91,7 @@ public class ItemTest {
         same.findViewById(R.id.fabFavorite).performClick();
         assertEquals(same.getString(R.string.favoritex_exist), Ui.snackbar(same));
 
-        assertEquals(Arrays.asList("Jungle Camo", "Woodland Camo"), names(MainActivity.getTempFavorites(same)));
+        assertEquals(Arrays.asList("Jungle Camo", "Woodland Camo"), Ui.names(MainActivity.getTempFavorites(same)));
     }
 
     @Test
@@ -144,11 +141,4 @@ public class ItemTest {
         assertNotNull(shadowOf(d).getLastRequestedPermission());
     }
 
-    private static List<String> names(List<ImagesList> items) {
-        List<String> names = new ArrayList<>();
-        for (ImagesList item : items) {
-            names.add(item.name);
-        }
-        return names;
-    }
 }

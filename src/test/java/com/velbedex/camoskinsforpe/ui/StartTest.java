@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velbedex.camoskinsforpe.R;
@@ -31,20 +30,13 @@ public class StartTest {
         Activity first = Robolectric.buildActivity(start, launch).setup().get();
 
         System.out.println("[" + first.getTitle() + "]");
-        print(first.findViewById(android.R.id.content));
+        for (TextView text : Ui.texts(first.findViewById(android.R.id.content))) {
+            System.out.println(text.getClass().getSimpleName() + ": " + text.getText());
+        }
         TextView about = (TextView) first.findViewById(R.id.about);
         assertTrue(about.getText().toString().startsWith(first.getString(R.string.agreement_about)));
         assertTrue(about.getText().toString().endsWith("Privacy Policy"));
         assertEquals(View.VISIBLE, first.findViewById(R.id.checkBox).getVisibility());
     }
 
-    private static void print(View v) {
-        if (v instanceof TextView) {
-            System.out.println(v.getClass().getSimpleName() + ": " + ((TextView) v).getText());
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                print(((ViewGroup) v).getChildAt(i));
-            }
-        }
-    }
 }

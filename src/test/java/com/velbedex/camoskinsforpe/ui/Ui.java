@@ -57,8 +57,12 @@ final class Ui {
     }
 
     static List<String> names(RecyclerView list) {
+        return names(((CardAdapter) list.getAdapter()).getItems());
+    }
+
+    static List<String> names(List<ImagesList> items) {
         List<String> names = new ArrayList<>();
-        for (ImagesList item : ((CardAdapter) list.getAdapter()).getItems()) {
+        for (ImagesList item : items) {
             names.add(item.name);
         }
         return names;
@@ -82,19 +86,25 @@ final class Ui {
     /** The text of the newest Snackbar on the screen. */
     static String snackbar(Activity a) {
         idle();
-        List<TextView> found = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View v, List<TextView> found) {
-        if (v.getId() == R.id.snackbar_text) {
-            found.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), found);
+        String newest = null;
+        for (TextView text : texts(a.getWindow().getDecorView())) {
+            if (text.getId() == R.id.snackbar_text) {
+                newest = text.getText().toString();
             }
         }
+        return newest;
+    }
+
+    /** The text views below the view, in layout order. */
+    static List<TextView> texts(View v) {
+        List<TextView> found = new ArrayList<>();
+        if (v instanceof TextView) {
+            found.add((TextView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return found;
     }
 }
