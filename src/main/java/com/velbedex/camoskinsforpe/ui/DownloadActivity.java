@@ -174,13 +174,11 @@ public class DownloadActivity extends AppCompatActivity {
      */
     private void saveToFavorites() {
         ArrayList<ImagesList> list = null;
-        try {
-            FileInputStream fis = openFileInput("CalEvents");
+        try (FileInputStream fis = openFileInput("CalEvents")) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             // A missing or unreadable file is logged and treated as an empty list.
             list = (ArrayList) ois.readObject();
             ois.close();
-            fis.close();
         } catch (Exception e) {
             Log.e("error", e.getLocalizedMessage());
         }
@@ -215,18 +213,17 @@ public class DownloadActivity extends AppCompatActivity {
                     return first.name.compareTo(second.name);
                 }
             });
-            try {
-                // Mode 0 is MODE_PRIVATE and replaces the whole file with the new list.
-                FileOutputStream fos = openFileOutput("CalEvents", 0);
+            // Mode 0 is MODE_PRIVATE and replaces the whole file with the new list.
+            try (FileOutputStream fos = openFileOutput("CalEvents", 0)) {
                 ObjectOutputStream out = new ObjectOutputStream(fos);
                 out.writeObject(list);
                 out.flush();
                 out.close();
-                fos.close();
                 Snackbar.make(this.mView, R.string.favorites_saved, 0).setAction("Action", null).show();
                 return;
             } catch (Exception e2) {
                 Log.e("error", e2.getLocalizedMessage());
+                Snackbar.make(this.mView, R.string.error_message, 0).setAction("Action", null).show();
                 return;
             }
         } else {

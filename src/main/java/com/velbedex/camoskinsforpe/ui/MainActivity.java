@@ -134,8 +134,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
     // Reads the saved favorites; returns null when nothing could be read
     static synchronized List<ImagesList> getTempFavorites(Activity act) {
         ArrayList<ImagesList> objects = null;
-        try {
-            FileInputStream fis = act.openFileInput("CalEvents");
+        try (FileInputStream fis = act.openFileInput("CalEvents")) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             try {
                 objects = (ArrayList) ois.readObject();
@@ -143,7 +142,6 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
                 Log.e("error", e.getLocalizedMessage());
             }
             ois.close();
-            fis.close();
         } catch (Exception e2) {
             Log.e("error", e2.getLocalizedMessage());
         }
@@ -181,21 +179,20 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
 
     /**
      * Empties the shared list in place and overwrites the file with the empty list; the view
-     * refreshes even if writing fails.
+     * refreshes even if writing fails, and the failure is shown.
      */
     private void clearList() {
         List<ImagesList> mList = this.mRvAdapter.getItems();
         mList.clear();
-        try {
-            FileOutputStream fos = openFileOutput("CalEvents", 0);
+        try (FileOutputStream fos = openFileOutput("CalEvents", 0)) {
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(mList);
             out.flush();
             out.close();
-            fos.close();
             Snackbar.make(this.mRvImages, R.string.favorites_cleared, 0).setAction("Action", null).show();
         } catch (Exception e2) {
             Log.e("error", e2.getLocalizedMessage());
+            Snackbar.make(this.mRvImages, R.string.error_message, 0).setAction("Action", null).show();
         } finally {
             this.mRvAdapter.notifyDataSetChanged();
         }

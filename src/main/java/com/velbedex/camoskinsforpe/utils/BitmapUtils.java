@@ -16,6 +16,12 @@ public class BitmapUtils {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    return BitmapFactory.decodeStream(inputStream);
+    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+    try {
+      if (inputStream != null) inputStream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+    return bitmap;
   }
 }
