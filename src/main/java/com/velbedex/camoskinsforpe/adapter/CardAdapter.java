@@ -67,19 +67,19 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> im
         ImageLoader.getInstance().displayImage(imageItem.image, holder.imgView, this.options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                // 0 is View.VISIBLE; the spinner shows while the image loads.
-                holder.progressBar.setVisibility(0);
+                // The spinner shows while the image loads.
+                holder.progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                // 8 is View.GONE; the spinner hides on failure as well as on success.
-                holder.progressBar.setVisibility(8);
+                // The spinner hides on failure as well as on success.
+                holder.progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder.progressBar.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
             }
         }, new ImageLoadingProgressListener() {
             @Override

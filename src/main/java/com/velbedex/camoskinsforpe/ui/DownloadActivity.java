@@ -1,10 +1,12 @@
 package com.velbedex.camoskinsforpe.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -52,9 +54,6 @@ import java.util.Iterator;
 public class DownloadActivity extends AppCompatActivity {
     private static final String DESCRIPTION_TO_SHOW = "description";
     private static final String IMAGE_TO_SHOW = "image";
-    /**
-     * Must match the literal 42 used in the request and result calls below.
-     */
     private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 42;
     private static final String TITLE_TO_SHOW = "title";
     private static final String URL_TO_DOWNLOAD = "url";
@@ -85,7 +84,7 @@ public class DownloadActivity extends AppCompatActivity {
         this.mAct = this;
         this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
         // Same preferences file MainActivity uses, so both screens share one ads counter.
-        this.mSp = getSharedPreferences("Loader", 0);
+        this.mSp = getSharedPreferences("Loader", MODE_PRIVATE);
         this.mIvDetails = (ImageView) findViewById(R.id.img_details);
         this.mFabDownload = (FloatingActionButton) findViewById(R.id.fabDownload);
         this.mFabFavorite = (FloatingActionButton) findViewById(R.id.fabFavorite);
@@ -213,21 +212,21 @@ public class DownloadActivity extends AppCompatActivity {
                     return first.name.compareTo(second.name);
                 }
             });
-            // Mode 0 is MODE_PRIVATE and replaces the whole file with the new list.
-            try (FileOutputStream fos = openFileOutput("CalEvents", 0)) {
+            // MODE_PRIVATE replaces the whole file with the new list.
+            try (FileOutputStream fos = openFileOutput("CalEvents", MODE_PRIVATE)) {
                 ObjectOutputStream out = new ObjectOutputStream(fos);
                 out.writeObject(list);
                 out.flush();
                 out.close();
-                Snackbar.make(this.mView, R.string.favorites_saved, 0).setAction("Action", null).show();
+                Snackbar.make(this.mView, R.string.favorites_saved, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 return;
             } catch (Exception e2) {
                 Log.e("error", e2.getLocalizedMessage());
-                Snackbar.make(this.mView, R.string.error_message, 0).setAction("Action", null).show();
+                Snackbar.make(this.mView, R.string.error_message, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 return;
             }
         } else {
-            Snackbar.make(this.mView, R.string.favoritex_exist, 0).setAction("Action", null).show();
+            Snackbar.make(this.mView, R.string.favoritex_exist, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         }
     }
 
@@ -237,28 +236,27 @@ public class DownloadActivity extends AppCompatActivity {
     }
 
     private void checkPermissions() {
-        // Before API 23 the permission is granted at install, so no runtime check is needed; 0 is
-        // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this.mAct, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Before Marshmallow the permission is granted at install, so no runtime check is needed.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this.mAct, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startDownload();
             return;
         }
-        Snackbar.make(this.mView, R.string.grant_permission, 0).setAction("Action", null).show();
+        Snackbar.make(this.mView, R.string.grant_permission, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         // True after an earlier denial; then a dialog explains before asking again.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this.mAct, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this.mAct, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             explainPermission();
         } else {
-            ActivityCompat.requestPermissions(this.mAct, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 42);
+            ActivityCompat.requestPermissions(this.mAct, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 42:
+            case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 // An empty result array means the request was cancelled, which counts as a denial.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
-                    Snackbar.make(this.mView, R.string.grant_permission, 0).setAction("Action", null).show();
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Snackbar.make(this.mView, R.string.grant_permission, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     return;
                 } else {
                     startDownload();
@@ -277,18 +275,16 @@ public class DownloadActivity extends AppCompatActivity {
             this.mInterstitialAd.show();
             Helper.setAdsCounter(this.mSp, -1);
         }
-        DownloadManager downloadManager = (DownloadManager) getSystemService("download");
+        DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         Uri uri = Uri.parse(this.mDownloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
-        // 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED, so the notification stays after the download
-        // finishes.
-        request.setNotificationVisibility(1);
+        // The notification stays after the download finishes.
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // File name is the last path segment of the url
-        String fileName = this.mDownloadUrl.substring(this.mDownloadUrl.lastIndexOf(47) + 1);
+        String fileName = this.mDownloadUrl.substring(this.mDownloadUrl.lastIndexOf('/') + 1);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         downloadManager.enqueue(request);
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(this.mView, R.string.string_downloading, -1).setAction("Action", null).show();
+        Snackbar.make(this.mView, R.string.string_downloading, Snackbar.LENGTH_SHORT).setAction("Action", null).show();
     }
 
     private void explainPermission() {
@@ -298,7 +294,7 @@ public class DownloadActivity extends AppCompatActivity {
         builder.setPositiveButton(R.string.explain_dialog_permissions_grant, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(DownloadActivity.this.mAct, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 42);
+                ActivityCompat.requestPermissions(DownloadActivity.this.mAct, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 dialog.dismiss();
             }
         });

@@ -21,12 +21,12 @@ public class FirstLaunch extends AppCompatActivity {
     CheckBox checkBox;
 
     boolean READ_AGREEMENT() {
-        SharedPreferences mSharedPreferences = getSharedPreferences("com.caller.mgs.utils", 0);
+        SharedPreferences mSharedPreferences = getSharedPreferences("com.caller.mgs.utils", MODE_PRIVATE);
         return mSharedPreferences.getBoolean("AGREEMENT", false);
     }
 
     void SAVE_AGREEMENT(boolean setAgreem) {
-        SharedPreferences mSharedPreferences = getSharedPreferences("com.caller.mgs.utils", 0);
+        SharedPreferences mSharedPreferences = getSharedPreferences("com.caller.mgs.utils", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
         mEditor.putBoolean("AGREEMENT", setAgreem);
         // commit writes synchronously, so the flag is stored before the next screen starts.
@@ -58,7 +58,7 @@ public class FirstLaunch extends AppCompatActivity {
             finish();
             return;
         }
-        Toast.makeText(this, R.string.agreement_error, 0).show();
+        Toast.makeText(this, R.string.agreement_error, Toast.LENGTH_SHORT).show();
     }
 
     /**

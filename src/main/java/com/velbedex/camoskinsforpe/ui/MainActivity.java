@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
 
     private void init() {
         this.mAct = this;
-        this.mSp = getSharedPreferences("Loader", 0);
+        this.mSp = getSharedPreferences("Loader", MODE_PRIVATE);
         this.mRvImages = (RecyclerView) findViewById(R.id.recycler_view);
     }
 
@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
                 return;
             }
         }
-        Snackbar.make(this.mRvImages, R.string.error_message, -1).show();
+        Snackbar.make(this.mRvImages, R.string.error_message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void setupRecycleView() {
@@ -184,15 +184,15 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
     private void clearList() {
         List<ImagesList> mList = this.mRvAdapter.getItems();
         mList.clear();
-        try (FileOutputStream fos = openFileOutput("CalEvents", 0)) {
+        try (FileOutputStream fos = openFileOutput("CalEvents", MODE_PRIVATE)) {
             ObjectOutputStream out = new ObjectOutputStream(fos);
             out.writeObject(mList);
             out.flush();
             out.close();
-            Snackbar.make(this.mRvImages, R.string.favorites_cleared, 0).setAction("Action", null).show();
+            Snackbar.make(this.mRvImages, R.string.favorites_cleared, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         } catch (Exception e2) {
             Log.e("error", e2.getLocalizedMessage());
-            Snackbar.make(this.mRvImages, R.string.error_message, 0).setAction("Action", null).show();
+            Snackbar.make(this.mRvImages, R.string.error_message, Snackbar.LENGTH_LONG).setAction("Action", null).show();
         } finally {
             this.mRvAdapter.notifyDataSetChanged();
         }

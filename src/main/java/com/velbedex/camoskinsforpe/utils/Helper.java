@@ -63,8 +63,8 @@ public final class Helper {
                 .setNeutralButton("Close App", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // finishAffinity needs API 16, so older versions kill the process instead.
-                        if (Build.VERSION.SDK_INT >= 16) activity.finishAffinity();
+                        // finishAffinity needs Jelly Bean, so older versions kill the process instead.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) activity.finishAffinity();
                         else {
                             int pid = android.os.Process.myPid();
                             android.os.Process.killProcess(pid);
