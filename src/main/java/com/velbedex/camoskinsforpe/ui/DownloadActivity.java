@@ -184,11 +184,11 @@ public class DownloadActivity extends AppCompatActivity {
         if (list == null) {
             list = new ArrayList<>();
         }
-        ImagesList imguser = new ImagesList();
-        imguser.name = getIntent().getStringExtra(TITLE_TO_SHOW);
-        imguser.description = getIntent().getStringExtra(DESCRIPTION_TO_SHOW);
-        imguser.image = getIntent().getStringExtra(IMAGE_TO_SHOW);
-        imguser.url = getIntent().getStringExtra(URL_TO_DOWNLOAD);
+        ImagesList favorite = new ImagesList();
+        favorite.name = getIntent().getStringExtra(TITLE_TO_SHOW);
+        favorite.description = getIntent().getStringExtra(DESCRIPTION_TO_SHOW);
+        favorite.image = getIntent().getStringExtra(IMAGE_TO_SHOW);
+        favorite.url = getIntent().getStringExtra(URL_TO_DOWNLOAD);
         // An entry counts as already saved when both title and url match, ignoring case
         boolean exist = false;
         Iterator<ImagesList> it = list.iterator();
@@ -204,7 +204,7 @@ public class DownloadActivity extends AppCompatActivity {
             }
         }
         if (!exist) {
-            list.add(imguser);
+            list.add(favorite);
             // Sorting uses case-sensitive name order, so "b" sorts after "Z"; a null name throws.
             Collections.sort(list, new Comparator<ImagesList>() {
                 @Override

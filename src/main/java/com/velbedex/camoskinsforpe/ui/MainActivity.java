@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements CardAdapter.Listener {
     private Activity mAct;
-    private ImagesList mImageItems;
+    private ImagesList mClickedItem;
     private InterstitialAd mInterstitialAd;
     private CardAdapter mRvAdapter;
     private RecyclerView mRvImages;
@@ -46,12 +46,12 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
         setContentView(R.layout.activity_main);
         init();
         setupRecycleView();
-        setupInterstitals();
+        setupInterstitials();
         Helper.initAds(getResources(), (AdView) findViewById(R.id.adView));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        new LoadJSONDataTask().execute(new Void[0]);
+        new LoadFavoritesTask().execute(new Void[0]);
     }
 
     private void init() {
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
         this.mInterstitialAd.loadAd(adRequest);
     }
 
-    private void setupInterstitals() {
+    private void setupInterstitials() {
         this.mInterstitialAd = new InterstitialAd(this.mAct);
         this.mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         this.mInterstitialAd.setAdListener(new AdListener() {
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
                 MainActivity.this.requestNewInterstitial();
                 // When the ad closes, navigation continues with the item stored at click time, so
                 // the ad does not swallow the click.
-                DownloadActivity.setIntent(MainActivity.this.mAct, MainActivity.this.mImageItems);
+                DownloadActivity.setIntent(MainActivity.this.mAct, MainActivity.this.mClickedItem);
             }
         });
         requestNewInterstitial();
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
     public void onItemClicked(ImagesList item) {
         if (item != null) {
             // Stored before the ad shows because onAdClosed needs it.
-            this.mImageItems = item;
+            this.mClickedItem = item;
             Helper.setAdsCounter(this.mSp, 1);
             // At or above the threshold with an ad ready, the ad shows and navigation waits for
             // its close.
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
         this.mRvImages.setAdapter(this.mRvAdapter);
     }
 
-    class LoadJSONDataTask extends AsyncTask<Void, Void, List<ImagesList>> {
-        LoadJSONDataTask() {
+    class LoadFavoritesTask extends AsyncTask<Void, Void, List<ImagesList>> {
+        LoadFavoritesTask() {
         }
 
         @Override

@@ -38,7 +38,7 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
     private RecyclerView mRvImages;
     private CardAdapter mRvAdapter;
     private InterstitialAd mInterstitialAd;
-    private ImagesList mImageItems;
+    private ImagesList mClickedItem;
     private SharedPreferences mSp;
 
     private void init(View v) {
@@ -51,7 +51,7 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void setupInterstitals() {
+    private void setupInterstitials() {
         mInterstitialAd = new InterstitialAd(mAct);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.setAdListener(new AdListener() {
@@ -59,8 +59,8 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
             public void onAdClosed() {
                 requestNewInterstitial();
                 // Opening the download screen only after the ad closes keeps the item click from
-                // being lost; mImageItems holds the item saved in onItemClicked.
-                DownloadActivity.setIntent((Activity) mAct, mImageItems);
+                // being lost; mClickedItem holds the item saved in onItemClicked.
+                DownloadActivity.setIntent((Activity) mAct, mClickedItem);
             }
         });
         // Loads the first ad up front so isLoaded can be true by the first click; onAdClosed
@@ -81,10 +81,10 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
         mRvImages.setLayoutManager(mLayoutManager);
         mRvAdapter = new CardAdapter(null, this, (Activity) mAct);
 
-        // Relies on TabsActivity.movies being loaded before the fragment is created; position
+        // Relies on TabsActivity.tabs being loaded before the fragment is created; position
         // indexes that list, so it must match the tab order built in showTabs.
-        if (TabsActivity.movies.get(position).tab_content != null) {
-            mRvAdapter.getItems().addAll(TabsActivity.movies.get(position).tab_content);
+        if (TabsActivity.tabs.get(position).tab_content != null) {
+            mRvAdapter.getItems().addAll(TabsActivity.tabs.get(position).tab_content);
         }
         mRvImages.setAdapter(mRvAdapter);
     }
@@ -98,7 +98,7 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The pager position stored in the arguments picks which tab entry of TabsActivity.movies
+        // The pager position stored in the arguments picks which tab entry of TabsActivity.tabs
         // this fragment shows.
         position = FragmentPagerItem.getPosition(getArguments());
         Log.e("position", position+"");
@@ -116,17 +116,17 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
             public boolean onQueryTextChange(String newText) {
                 final String query = newText;
                 final CardAdapter adapter = new CardAdapter(null, TabFragment.this, (Activity) mAct);
-                List<ImagesList> mNewListMovies = new ArrayList<>();
+                List<ImagesList> filteredItems = new ArrayList<>();
                 // Unlike setupRecycleView, this loop has no null check on tab_content.
-                for(ImagesList movie : TabsActivity.movies.get(position).tab_content){
+                for(ImagesList item : TabsActivity.tabs.get(position).tab_content){
                     // Matching is a case-insensitive substring test, so an empty query keeps every
                     // item.
-                    if(movie.name.toLowerCase().contains(query.toLowerCase()))
+                    if(item.name.toLowerCase().contains(query.toLowerCase()))
                     {
-                        mNewListMovies.add(movie);
+                        filteredItems.add(item);
                     }
                 }
-                adapter.getItems().addAll(mNewListMovies);
+                adapter.getItems().addAll(filteredItems);
                 // Each keystroke swaps in a fresh adapter; mRvAdapter stays unchanged so the full
                 // list can be restored later.
                 mRvImages.setAdapter(adapter);
@@ -164,7 +164,7 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
         setupRecycleView();
         // Must follow init, since the interstitial and its listener use mAct, and onItemClicked
         // needs both mSp and mInterstitialAd.
-        setupInterstitals();
+        setupInterstitials();
         setHasOptionsMenu(true);
         return v;
     }
@@ -177,7 +177,7 @@ public class TabFragment extends Fragment implements CardAdapter.Listener {
     @Override
     public void onItemClicked(ImagesList mItem) {
         if (mItem != null) {
-            mImageItems = mItem;
+            mClickedItem = mItem;
             // Every click adds one to the stored counter. The ad shows only once the counter
             // reaches the ads_counter resource and an ad is loaded, and then the counter is reset
             // to 0.

@@ -28,7 +28,7 @@ public class TabsActivity extends AppCompatActivity {
      * Static, so the parsed list outlives this activity and is read by each TabFragment through
      * its position.
      */
-    public static List<TabsList> movies;
+    public static List<TabsList> tabs;
 
 
     private void setupLoader() {
@@ -41,8 +41,8 @@ public class TabsActivity extends AppCompatActivity {
     private void showTabs() {
         FragmentPagerItems.Creator creator = FragmentPagerItems.with(this);
         // One tab per entry, in list order, which is the position TabFragment reads back.
-        for(int i = 0; i < movies.size(); i++){
-            creator.add(movies.get(i).tab_name,
+        for(int i = 0; i < tabs.size(); i++){
+            creator.add(tabs.get(i).tab_name,
                     TabFragment.class
             );
         }
@@ -82,16 +82,16 @@ public class TabsActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
            // Parsing is skipped when a previous load already filled the static list.
-           if(movies == null) {
+           if(tabs == null) {
                try {
-                   String oldData = FileReader.getStringFromFile(getAssets(), CONFIG_FILE_NAME);
+                   String encryptedData = FileReader.getStringFromFile(getAssets(), CONFIG_FILE_NAME);
                    // The asset is Base64 ciphertext. On any decrypt failure this returns an empty
                    // string, which Gson turns into null, and showTabs would then fail on
-                   // movies.size().
-                   String newData = Security.decrypt(oldData, "12345678");
+                   // tabs.size().
+                   String jsonData = Security.decrypt(encryptedData, "12345678");
                    Gson gson = new Gson();
                    Type type = new TypeToken<List<TabsList>>(){}.getType();
-                   movies = gson.fromJson(newData, type);
+                   tabs = gson.fromJson(jsonData, type);
                } catch (IOException e) {
                    e.printStackTrace();
                }
@@ -103,8 +103,8 @@ public class TabsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // Runs on the main thread after the load, so the tabs are built only once movies is
-            // set.
+            // Runs on the main thread after the load, so the tabs are built only once the list
+            // is set.
             showTabs();
         }
     }

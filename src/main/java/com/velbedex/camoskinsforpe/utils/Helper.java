@@ -44,9 +44,9 @@ public final class Helper {
         att.getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Height and width are converted from pixels to inches per axis, and the diagonal comes
         // from Pythagoras. For example, 3 by 4 inches gives 5 inches, which counts as a phone.
-        float x = dm.heightPixels / dm.ydpi;
-        float y = dm.widthPixels / dm.xdpi;
-        double screenInches = Math.sqrt(y * y + x * x);
+        float heightInches = dm.heightPixels / dm.ydpi;
+        float widthInches = dm.widthPixels / dm.xdpi;
+        double screenInches = Math.sqrt(widthInches * widthInches + heightInches * heightInches);
         return screenInches >= 6.5;
     }
 
