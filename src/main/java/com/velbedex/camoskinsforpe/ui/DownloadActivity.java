@@ -45,7 +45,6 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 
 /**
  * Shows one item passed in through intent extras and lets the user download its url or add it to
@@ -191,12 +190,7 @@ public class DownloadActivity extends AppCompatActivity {
         favorite.url = getIntent().getStringExtra(URL_TO_DOWNLOAD);
         // An entry counts as already saved when both title and url match, ignoring case
         boolean exist = false;
-        Iterator<ImagesList> it = list.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            ImagesList item = it.next();
+        for (ImagesList item : list) {
             // A stored entry or extra with a null name or url throws here.
             if (item.name.toLowerCase().equals(getIntent().getStringExtra(TITLE_TO_SHOW).toLowerCase()) && item.url.toLowerCase().equals(getIntent().getStringExtra(URL_TO_DOWNLOAD).toLowerCase())) {
                 exist = true;

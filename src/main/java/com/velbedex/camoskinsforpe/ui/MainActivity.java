@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        new LoadFavoritesTask().execute(new Void[0]);
+        new LoadFavoritesTask().execute();
     }
 
     private void init() {
@@ -112,9 +112,6 @@ public class MainActivity extends AppCompatActivity implements CardAdapter.Liste
     }
 
     class LoadFavoritesTask extends AsyncTask<Void, Void, List<ImagesList>> {
-        LoadFavoritesTask() {
-        }
-
         @Override
         protected List<ImagesList> doInBackground(Void... params) {
             return MainActivity.getTempFavorites(MainActivity.this.mAct);

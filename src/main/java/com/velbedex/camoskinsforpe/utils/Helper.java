@@ -66,8 +66,7 @@ public final class Helper {
                         // finishAffinity needs Jelly Bean, so older versions kill the process instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) activity.finishAffinity();
                         else {
-                            int pid = android.os.Process.myPid();
-                            android.os.Process.killProcess(pid);
+                            android.os.Process.killProcess(android.os.Process.myPid());
                             System.exit(0);
                         }
                     }

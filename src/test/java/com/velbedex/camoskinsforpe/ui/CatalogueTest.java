@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 1 to 3: the agreement gate, the catalogue in tabs, and search in a tab. */
+/** The agreement gate, the catalogue in tabs, and search in a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** Jobs 4 to 7: opening an item, its details, adding it to favourites and downloading it. */
+/** Opening an item, its details, adding it to favourites and downloading it. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-/** Jobs 8 to 12: the favourites screen, About, the offline alert, banner ads and the helpers. */
+/** The favourites screen, About, the offline alert, banner ads and the helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     @Test
