@@ -20,15 +20,15 @@ public class FirstLaunch extends AppCompatActivity {
     TextView about;
     CheckBox checkBox;
 
-    boolean READ_AGREEMENT() {
+    boolean readAgreement() {
         SharedPreferences mSharedPreferences = getSharedPreferences("com.caller.mgs.utils", MODE_PRIVATE);
         return mSharedPreferences.getBoolean("AGREEMENT", false);
     }
 
-    void SAVE_AGREEMENT(boolean setAgreem) {
+    void saveAgreement(boolean agreed) {
         SharedPreferences mSharedPreferences = getSharedPreferences("com.caller.mgs.utils", MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-        mEditor.putBoolean("AGREEMENT", setAgreem);
+        mEditor.putBoolean("AGREEMENT", agreed);
         // commit writes synchronously, so the flag is stored before the next screen starts.
         mEditor.commit();
     }
@@ -38,7 +38,7 @@ public class FirstLaunch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Without a return, the layout below is still set up after finish; the activity only
         // closes afterward.
-        if (READ_AGREEMENT()) {
+        if (readAgreement()) {
             Intent intent = new Intent(this, TabsActivity.class);
             startActivity(intent);
             finish();
@@ -53,7 +53,7 @@ public class FirstLaunch extends AppCompatActivity {
 
     public void save(View view) {
         if (this.checkBox.isChecked()) {
-            SAVE_AGREEMENT(true);
+            saveAgreement(true);
             startActivity(new Intent(this, TabsActivity.class));
             finish();
             return;
